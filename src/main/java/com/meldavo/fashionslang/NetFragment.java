@@ -547,7 +547,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
      */
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
-        List<WordNet> list = new ArrayList<>();
+        ArrayList<WordNet> list = new ArrayList<>();
         try {
             Map<String, Object> value = snapshot.getValue(new GenericTypeIndicator<HashMap<String, Object>>() {
             });
