@@ -21,6 +21,7 @@ import com.meldavo.fashionslang.ui.ViewPagerAdapter;
 public class CatalogFragment extends BaseFragment implements BottomNavigationView.OnNavigationItemSelectedListener {
 
     private ViewPager2 viewPager2;   // переключатель страниц фрагментов (список слов, закладки, заметки)
+    private BottomNavigationView bottomNavigation;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -34,10 +35,10 @@ public class CatalogFragment extends BaseFragment implements BottomNavigationVie
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.catalog_layout, container, false);
-        BottomNavigationView bottomNavigation = view.findViewById(R.id.bottomNavigation);
+        bottomNavigation = view.findViewById(R.id.bottomNavigation);
 
         viewPager2 = view.findViewById(R.id.viewpager2);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(mainactivity.getSupportFragmentManager(), getLifecycle());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), getLifecycle());
 
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         // With this listener set, reselecting the current item no longer reaches
@@ -80,8 +81,16 @@ public class CatalogFragment extends BaseFragment implements BottomNavigationVie
     }
 
     //переключает на страницу списка слов
-    public void goToWord(String word) {
+    public void showList() {
         viewPager2.setCurrentItem(0);
-        //Отсюда надо дернуть что-то в фрагменте списка, чтобы перешел на заданное слово
+        bottomNavigation.getMenu().findItem(R.id.navigation_list).setChecked(true);
+    }
+
+    //переключает на страницу списка слов и прокручивает список к слову
+    public void goToWord(String word) {
+        showList();
+        // FragmentStateAdapter tags each page "f" + its item id, which is its position here.
+        WordListFragment wordList = (WordListFragment) getChildFragmentManager().findFragmentByTag("f0");
+        if (wordList != null) wordList.scrollToWord(word);
     }
 }

@@ -29,6 +29,7 @@ import androidx.core.app.ShareCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,7 +94,8 @@ public class WordListFragment extends BaseFragment implements SearchView.OnQuery
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        dbViewModel = getDefaultViewModelProviderFactory().create(FakeDBViewModel.class);
+        // One instance for the activity, shared with the bookmarks page.
+        dbViewModel = new ViewModelProvider(requireActivity()).get(FakeDBViewModel.class);
         scroll_to_word = getArguments() != null ? getArguments().getString(Utils.scroll_to_word) : null;
 
     }
@@ -101,7 +103,7 @@ public class WordListFragment extends BaseFragment implements SearchView.OnQuery
     @Override
     @NonNull
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = container.getContext();
+        Context ctx = inflater.getContext();
         View layout = inflater.inflate(R.layout.word_layout, container, false);
 
         wordAdapter = new WordAdapter(new WordAdapter.WordListener() {
@@ -209,12 +211,7 @@ public class WordListFragment extends BaseFragment implements SearchView.OnQuery
                         // catalog delivery. It is cleared afterwards so later catalog updates do
                         // not jump again.
                         if (!TextUtils.isEmpty(scroll_to_word)) {
-                            wordAdapter.setAnimCard(scroll_to_word);
-                            int pos = wordAdapter.getPosition(scroll_to_word);
-                            // A word missing from the current list still gets its card animation
-                            // set, but no scroll happens.
-                            if (pos > -1)
-                                layoutManager.scrollToPositionWithOffset(pos, 0);
+                            scrollToWord(scroll_to_word);
                             scroll_to_word = null;
                         }
                     }
@@ -352,6 +349,17 @@ public class WordListFragment extends BaseFragment implements SearchView.OnQuery
             }
         });
         return layout;
+    }
+
+    /**
+     * Scrolls to the first row that contains the word and pulses its card. A word missing from the
+     * current list still gets its card animation set, but no scroll happens.
+     */
+    public void scrollToWord(String word) {
+        wordAdapter.setAnimCard(word);
+        int pos = wordAdapter.getPosition(word);
+        if (pos > -1)
+            layoutManager.scrollToPositionWithOffset(pos, 0);
     }
 
     private void showWordPopup(Word word) {
