@@ -25,6 +25,8 @@ import java.util.ArrayList;
 public class SecondAdapter extends RecyclerView.Adapter<SecondAdapter.WordVariantHolder> {
 
     ArrayList<WordVariant> variants = new ArrayList<>();
+    // index in word.variants of each shown variant
+    ArrayList<Integer> indexes = new ArrayList<>();
     private boolean isModerate = true;
     private final String userUUID;
     private final NetAdapter.NetListener netListener;
@@ -37,11 +39,13 @@ public class SecondAdapter extends RecyclerView.Adapter<SecondAdapter.WordVarian
         this.netListener = listener;
         this.word = word;
         // own variants are always shown, others only once moderated (when moderation is on)
-        for (WordVariant wordVariant : word.variants) {
+        for (int i = 0; i < word.variants.size(); i++) {
+            WordVariant wordVariant = word.variants.get(i);
             // Without moderation every variant is visible.
             boolean isVariantVisible = isModerate ? wordVariant.isModerated : true;
             if (Utils.str(wordVariant.createUser).equals(userUUID) || isVariantVisible) {
                 variants.add(wordVariant);
+                indexes.add(i);
             }
         }
     }
@@ -93,31 +97,32 @@ public class SecondAdapter extends RecyclerView.Adapter<SecondAdapter.WordVarian
         holder.ll_likes.setVisibility(idsVisibility);
         holder.tv_countDown.setText(String.valueOf(wordVariant.likeDown.size()));
         holder.tv_countUp.setText(String.valueOf(wordVariant.likeUp.size()));
-        // position indexes the filtered list, which can differ from the index in word.variants
-        // when moderation hid some variants.
+        // position indexes the filtered list, which differs from the index in word.variants when
+        // moderation hid some variants, so the listener gets the index in word.variants.
+        final int index = indexes.get(position);
         holder.ib_edit.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                netListener.VariantEdit(word,position);
+                netListener.VariantEdit(word,index);
             }
         });
         holder.ib_delete.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                netListener.ValiantDelete(word,position);
+                netListener.ValiantDelete(word,index);
             }
         });
 
         holder.ib_likeDown.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                netListener.VariantLikeDown(word,position);
+                netListener.VariantLikeDown(word,index);
             }
         });
         holder.ib_likeUp.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                netListener.VariantLikeUp(word,position);
+                netListener.VariantLikeUp(word,index);
             }
         });
 
