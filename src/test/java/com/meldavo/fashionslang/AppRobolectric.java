@@ -8,6 +8,8 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -17,10 +19,21 @@ public final class AppRobolectric {
     private AppRobolectric() {
     }
 
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
     public static ActivityController<MainActivity> start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         idle();
         return controller;
+    }
+
+    /** Ends what start() opened: an activity left open would follow a later test's night mode. */
+    public static void stop() {
+        for (ActivityController<MainActivity> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */

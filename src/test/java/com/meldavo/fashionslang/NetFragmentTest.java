@@ -32,6 +32,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.meldavo.fashionslang.models.WordNet;
 import com.meldavo.fashionslang.models.WordVariant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class NetFragmentTest {
+    @After
+    public void tearDown() {
+        AppRobolectric.stop();
+    }
+
     private static final String OTHER = "other-user";
     private final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
     private MainActivity activity;

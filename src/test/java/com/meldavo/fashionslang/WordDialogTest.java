@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.meldavo.fashionslang.models.WordNet;
 import com.meldavo.fashionslang.ui.WordDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.util.List;
 /** The add/edit dialog's input rules: OK passes the word on only when every field is acceptable. */
 @RunWith(RobolectricTestRunner.class)
 public class WordDialogTest {
+    @After
+    public void tearDown() {
+        AppRobolectric.stop();
+    }
+
     private static final int[] FIELDS = {R.id.et_word, R.id.et_description, R.id.et_synonyms, R.id.et_example};
     private static final String[] NAMES = {"word", "description", "synonyms", "example"};
     private AlertDialog dialog;
