@@ -1,9 +1,11 @@
 package com.meldavo.fashionslang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,7 +78,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerOpensEachScreenAndBackReturns() {
+    public void drawerOpensEachScreenAndBackClosesItThenReturns() {
         MainActivity activity = AppRobolectric.start().get();
         assertTrue(screen(activity) instanceof CatalogFragment);
         drawer(activity, R.id.nav_quiz);
@@ -80,6 +86,16 @@ public class MainActivityTest {
         drawer(activity, R.id.nav_net);
         assertTrue(screen(activity) instanceof NetFragment);
         drawer(activity, R.id.nav_catalog);
+        assertTrue(screen(activity) instanceof CatalogFragment);
+
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        AppRobolectric.idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawerLayout.computeScroll(); // the frame that ends the drawer's slide
+        AppRobolectric.idle();
+        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         assertTrue(screen(activity) instanceof CatalogFragment);
 
         activity.onBackPressed();
