@@ -101,9 +101,11 @@ public class FakeDBViewModel extends AndroidViewModel {
                     for (int i2 = 0; i2 < 3; i2++) {
                         int randomIndex2 = random.nextInt(catalog1.items.size());
                         // filteredIndexVar is never cleared between questions, so the 30 wrong
-                        // variants are all distinct. Fewer than 30 catalog items would make this
-                        // loop spin forever.
-                        while (filteredIndexVar.contains(randomIndex2)) {
+                        // variants are all distinct, and none is an entry of the asked word. Fewer
+                        // than 30 items besides the asked word's entries would make this loop spin
+                        // forever.
+                        while (filteredIndexVar.contains(randomIndex2)
+                                || catalog1.items.get(randomIndex2).word.equals(catalog1.items.get(randomIndex).word)) {
                             randomIndex2 = random.nextInt(catalog1.items.size());
                         }
                         filteredIndexVar.add(randomIndex2);
