@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkFragmentTest {
+    @After
+    public void tearDown() {
+        AppRobolectric.stop();
+    }
+
     /** The rows of the bookmarks page by word. */
     static Map<String, View> rows(MainActivity a) {
         Map<String, View> rows = new HashMap<>();

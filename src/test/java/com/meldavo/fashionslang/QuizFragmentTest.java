@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.navigation.NavigationView;
 import com.meldavo.fashionslang.models.Variant;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizFragmentTest {
+    @After
+    public void tearDown() {
+        AppRobolectric.stop();
+    }
+
     static final int[] ANSWERS = {R.id.rb_q1, R.id.rb_q2, R.id.rb_q3, R.id.rb_q4};
 
     static MainActivity openQuiz() {

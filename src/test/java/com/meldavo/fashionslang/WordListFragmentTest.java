@@ -32,6 +32,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.navigation.NavigationView;
 import com.meldavo.fashionslang.ui.WordAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordListFragmentTest {
+    @After
+    public void tearDown() {
+        AppRobolectric.stop();
+    }
+
     static final List<String> SHOES = List.of("кеды", "кроссы", "лоферы", "сникерхед", "тимбы", "челси", "шузы");
 
     static MainActivity startList(ActivityController<MainActivity> controller) {
