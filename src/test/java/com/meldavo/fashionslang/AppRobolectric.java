@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,6 +38,16 @@ public final class AppRobolectric {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         started.clear();
+    }
+
+    /** Picks the drawer item, as a user does. */
+    public static void drawer(MainActivity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The screen that the activity shows. */
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */

@@ -3,6 +3,7 @@ package com.meldavo.fashionslang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.meldavo.fashionslang.AppRobolectric.screen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,10 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,12 +38,8 @@ public class MainActivityTest {
 
 
     private static void drawer(MainActivity activity, int itemId) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        AppRobolectric.drawer(activity, itemId);
         AppRobolectric.idle();
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @Test

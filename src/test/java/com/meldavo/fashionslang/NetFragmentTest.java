@@ -22,7 +22,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -232,7 +231,7 @@ public class NetFragmentTest {
 
     private AlertDialog openNet() {
         activity = AppRobolectric.start().get();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_net, 0);
+        AppRobolectric.drawer(activity, R.id.nav_net);
         waitFor(() -> screen() instanceof NetFragment && dialog() != null && dialog().isShowing());
         return dialog();
     }
@@ -243,7 +242,7 @@ public class NetFragmentTest {
     }
 
     private Object screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return AppRobolectric.screen(activity);
     }
 
     private Menu menu() {

@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.navigation.NavigationView;
 import com.meldavo.fashionslang.models.Variant;
 
 import org.junit.After;
@@ -43,7 +42,7 @@ public class QuizFragmentTest {
 
     static MainActivity openQuiz() {
         MainActivity a = AppRobolectric.start().get();
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_quiz, 0);
+        AppRobolectric.drawer(a, R.id.nav_quiz);
         return a;
     }
 

@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
-import com.google.android.material.navigation.NavigationView;
 import com.meldavo.fashionslang.ui.WordAdapter;
 
 import org.junit.After;
@@ -60,7 +59,7 @@ public class WordListFragmentTest {
 
     /** The list on a catalog page: "f0" words, "f1" bookmarks. */
     static RecyclerView page(MainActivity a, String tag) {
-        Fragment catalog = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment catalog = AppRobolectric.screen(a);
         return catalog.getChildFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.recyclerView);
     }
 
@@ -258,15 +257,14 @@ public class WordListFragmentTest {
     @Test
     public void otherScreenAndBackLeaveOnlyThatScreensMenu() {
         MainActivity a = startList(AppRobolectric.start());
-        Menu drawer = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
         assertTrue(onlySearch(a));
-        drawer.performIdentifierAction(R.id.nav_quiz, 0);
+        AppRobolectric.drawer(a, R.id.nav_quiz);
         waitFor(() -> menu(a).size() == 0);
         a.onBackPressed();
         waitFor(() -> onlySearch(a) && list(a).getAdapter().getItemCount() == 36);
-        drawer.performIdentifierAction(R.id.nav_quiz, 0);
+        AppRobolectric.drawer(a, R.id.nav_quiz);
         waitFor(() -> menu(a).size() == 0);
-        drawer.performIdentifierAction(R.id.nav_catalog, 0);
+        AppRobolectric.drawer(a, R.id.nav_catalog);
         waitFor(() -> onlySearch(a) && list(a).getAdapter().getItemCount() == 36);
 
         chip(a, "Обувь").performClick();
