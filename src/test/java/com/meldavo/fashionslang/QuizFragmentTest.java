@@ -117,6 +117,13 @@ public class QuizFragmentTest {
         RadioButton right = pick(first, true);
         assertTrue(right.isChecked());
         assertEquals(ContextCompat.getColor(a, R.color.green), right.getCurrentTextColor());
+        // bound again, the answered page keeps its lock and Next
+        ViewPager2 pager = a.findViewById(R.id.view_pager);
+        pager.getAdapter().notifyItemChanged(0);
+        AppRobolectric.idle();
+        first = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((RadioButton) first.findViewById(right.getId())).isChecked());
+        for (int id : ANSWERS) assertFalse(first.findViewById(id).isEnabled());
         first.findViewById(R.id.btn_next).performClick();
         View second = page(a, 2);
         RadioButton wrong = pick(second, false);

@@ -118,8 +118,15 @@ public class QuestionsPagerAdapter extends RecyclerView.Adapter<QuestionsPagerAd
         // The page label is 1-based, so position 0 of 10 items gives "1 из 10".
         tmp = String.format("%s из %s",String.valueOf(position + 1),String.valueOf(getItemCount()));
         holder.tv_page_num.setText(tmp);
-        // Next stays hidden until an answer is clicked.
-        holder.btn_next.setVisibility(View.INVISIBLE);
+        // Next stays hidden until an answer is clicked. A page bound again after its answer keeps
+        // Next shown and all four buttons locked.
+        boolean answered = false;
+        for (int i = 0; i < 4; i++) answered |= question.variants.get(i).isUserSet;
+        holder.btn_next.setVisibility(answered ? View.VISIBLE : View.INVISIBLE);
+        holder.rb_q1.setEnabled(!answered);
+        holder.rb_q2.setEnabled(!answered);
+        holder.rb_q3.setEnabled(!answered);
+        holder.rb_q4.setEnabled(!answered);
         holder.btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
