@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.meldavo.fashionslang.models.Question;
@@ -33,7 +34,7 @@ public class QuizFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbViewModel = getDefaultViewModelProviderFactory().create(FakeDBViewModel.class);
+        dbViewModel = new ViewModelProvider(this).get(FakeDBViewModel.class);
     }
 
     @Nullable

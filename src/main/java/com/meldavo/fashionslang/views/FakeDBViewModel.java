@@ -21,6 +21,7 @@ import com.meldavo.fashionslang.models.Word;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FakeDBViewModel extends AndroidViewModel {
@@ -32,13 +33,15 @@ public class FakeDBViewModel extends AndroidViewModel {
     private MutableLiveData<ArrayList<Category>> categories = new MutableLiveData<>();
     private MutableLiveData<ArrayList<Question>> questions = new MutableLiveData<>();
     private Application application;
+    // One worker runs the loads and bookmark changes in the order of the calls.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public FakeDBViewModel(@NonNull final Application application) {
         super(application);
         this.application = application;
         // Loading runs off the main thread. Observers see no value until postValue delivers the
         // first results.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 sharedPreferences = application.getSharedPreferences(pref_bookmarks, Context.MODE_PRIVATE);
@@ -76,7 +79,7 @@ public class FakeDBViewModel extends AndroidViewModel {
      * list.
      */
     public void refreshQuiz(OnQuizListener onQuizListener) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (onQuizListener != null) onQuizListener.onStart();
@@ -128,8 +131,7 @@ public class FakeDBViewModel extends AndroidViewModel {
     }
 
     public void checkBookmark(Word s) {
-        // Every call gets its own executor, so rapid calls are not ordered against each other.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // After the preferences change, both bookmarks and catalog are rebuilt so the two
@@ -145,7 +147,7 @@ public class FakeDBViewModel extends AndroidViewModel {
     }
 
     public void deleteBookmark(Bookmark s) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Utils.deleteBookmark(sharedPreferences, s);
@@ -156,6 +158,11 @@ public class FakeDBViewModel extends AndroidViewModel {
                 catalog.postValue(catalogItm);
             }
         });
+    }
+
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 
     /**
