@@ -3,6 +3,7 @@ package com.meldavo.fashionslang;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,16 @@ public final class AppRobolectric {
         started.add(controller);
         idle();
         return controller;
+    }
+
+    /** Ends the process under the activity, then starts it again from the state that it saved. */
+    public static ActivityController<MainActivity> restore(ActivityController<MainActivity> controller) {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).setup(state);
+        started.add(restored);
+        idle();
+        return restored;
     }
 
     /** Ends what start() opened: an activity left open would follow a later test's night mode. */

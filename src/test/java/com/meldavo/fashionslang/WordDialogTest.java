@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,6 +58,29 @@ public class WordDialogTest {
         assertEquals(1, saved.size());
         assertEquals("КЕП", saved.get(0).wordSearch);
         assertEquals("me", saved.get(0).variants.get(0).createUser);
+
+        // the listener kept the dialog open: a second press passes one variant again
+        assertNull(ok("Кепи", "шапка", "", ""));
+        assertEquals(1, saved.get(0).variants.size());
+        assertEquals(1, saved.get(1).variants.size());
+    }
+
+    @Test
+    public void addDialogStaysOneAcrossRotation_andClosesWhenRestoredAfterTheProcessEnded() {
+        ActivityController<MainActivity> controller = AppRobolectric.start();
+        List<WordNet> saved = new ArrayList<>();
+        new WordDialog("me", null, 0, (d, word, isEdit) -> saved.add(word))
+                .show(controller.get().getSupportFragmentManager(), "word");
+        AppRobolectric.idle();
+        controller.recreate();
+        AppRobolectric.idle();
+        dialog = (AlertDialog) ((WordDialog) controller.get().getSupportFragmentManager().findFragmentByTag("word")).getDialog();
+        assertTrue(dialog.findViewById(R.id.et_word).isEnabled());
+        assertNull(ok("Кепка", "шапка", "", ""));
+        assertEquals("Кепка", saved.get(0).word);
+
+        MainActivity restored = AppRobolectric.restore(controller).get();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("word"));
     }
 
     /** Types the four fields, presses OK and returns "field: error" for the field showing one. */

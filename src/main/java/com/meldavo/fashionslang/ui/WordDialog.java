@@ -35,6 +35,7 @@ public class WordDialog extends DialogFragment {
     private TextView et_message;
     private Boolean isEdit=false;
     private String userUUID;
+    private Runnable hideMessage;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -43,10 +44,9 @@ public class WordDialog extends DialogFragment {
         rootview = getActivity().getLayoutInflater().inflate(R.layout.word_net_edit, null);
 
         et_message = rootview.findViewById(R.id.et_message);
-        if (word != null) {
+        if (isEdit) {
             // isEdit is true whenever a word is passed, including when a new variant is being
             // added to it. The word field is then locked.
-            isEdit = true;
             EditText et_word = rootview.findViewById(R.id.et_word);
             if (isEdit) {
                 et_word.setEnabled(false);
@@ -127,12 +127,23 @@ public class WordDialog extends DialogFragment {
         this.userUUID = userUUID;
         this.variantPosition = variantPosition;
         this.word = word;
+        // Set here, as onCreateDialog gives an add dialog its own new word.
+        this.isEdit = word != null;
         this.onDialogClickListener = onDialogClickListener;
+    }
+
+    // For the system, which restores the dialog after the process was ended.
+    public WordDialog() {
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        // A dialog restored after the process was ended has no listener to save through.
+        if (onDialogClickListener == null) {
+            dismiss();
+            return;
+        }
         final AlertDialog alertDialog = (AlertDialog) getDialog();
         // Buttons exist only once the dialog is shown, so the handler is replaced here to keep the
         // dialog open on bad input.
@@ -149,6 +160,9 @@ public class WordDialog extends DialogFragment {
                 if (!checkInputText(et_description, true)) return;
                 if (!checkInputText(et_synonyms, false)) return;
                 if (!checkInputText(et_example, false)) return;
+                // Each press fills a copy, so a save that the listener refuses leaves the word as
+                // it was and a second press adds no second variant.
+                WordNet word = Utils.cloneObject(WordDialog.this.word, WordNet.class);
                 word.word = et_word.getText().toString();
                 // wordSearch is the upper-cased word that WordDiffUtilCallback uses as item
                 // identity.
@@ -192,7 +206,9 @@ public class WordDialog extends DialogFragment {
         if (et_message != null) {
             et_message.setText(s);
             et_message.setVisibility(View.VISIBLE);
-            et_message.postDelayed(new Runnable() {
+            // An earlier message's hiding is cancelled, so each message gets its 3 seconds.
+            et_message.removeCallbacks(hideMessage);
+            et_message.postDelayed(hideMessage = new Runnable() {
                 @Override
                 public void run() {
                     if (et_message != null) {
