@@ -2,6 +2,7 @@ package com.meldavo.fashionslang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.meldavo.fashionslang.AppRobolectric.screen;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,14 @@ public class MainActivityTest {
         TypedValue colorPrimary = new TypedValue();
         restarted.getTheme().resolveAttribute(R.attr.colorPrimary, colorPrimary, true);
         assertEquals(0xFF1565C0, colorPrimary.data);
+    }
+
+    @Test
+    public void themeDialogOpenWhenTheProcessEndsIsRestored() {
+        ActivityController<MainActivity> controller = AppRobolectric.start();
+        drawer(controller.get(), R.id.nav_theme);
+        MainActivity restored = AppRobolectric.restore(controller).get();
+        assertNotNull(restored.getSupportFragmentManager().findFragmentByTag("themes"));
     }
 
     @Test

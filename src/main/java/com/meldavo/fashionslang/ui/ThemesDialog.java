@@ -36,6 +36,10 @@ public class ThemesDialog extends DialogFragment {
         this.onDialogClickListener = onDialogClickListener;
     }
 
+    // For the system, which restores the dialog after the process was ended: the list is empty.
+    public ThemesDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
