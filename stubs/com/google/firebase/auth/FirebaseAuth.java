@@ -40,6 +40,11 @@ public class FirebaseAuth {
         post(listener);
     }
 
+    /** Unregisters the listener; calls already posted to it are dropped. */
+    public synchronized void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     @Nullable
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
@@ -73,7 +78,13 @@ public class FirebaseAuth {
     }
 
     private void post(AuthStateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean registered;
+            synchronized (this) {
+                registered = listeners.contains(listener);
+            }
+            if (registered) listener.onAuthStateChanged(this);
+        });
     }
 
     public interface AuthStateListener {

@@ -78,13 +78,17 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
     Parcelable recyclerViewState;
     private TextView connection_status;
     private TextView error_message;
+    private FirebaseAuth.AuthStateListener authStateListener;
+    private ValueEventListener optionsListener;
+    private ChildEventListener wordsListener;
+    private ValueEventListener connectedListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         mAuth = FirebaseAuth.getInstance();
-        mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        mAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 // The premoderation filter and the adapter depend on the uid, so both are
@@ -97,7 +101,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
         });
         // Re-read on every change to "options". An unreadable value falls back to a default
         // NetOptions, and the list is re-queried so the premoderation filter takes effect.
-        FirebaseDatabase.getInstance().getReference().child("options").addValueEventListener(new ValueEventListener() {
+        optionsListener = FirebaseDatabase.getInstance().getReference().child("options").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 netOptions = null;
@@ -117,7 +121,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
             }
         });
         all = FirebaseDatabase.getInstance().getReference().child("words");
-        all.addChildEventListener(new ChildEventListener() {
+        wordsListener = all.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // While offline, any child event here drops the writes queued locally, so edits
@@ -190,7 +194,8 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
             connection_status.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (connection_status != null)
+                    // A disconnected banner shown meanwhile stays.
+                    if (connection_status != null && isConnected)
                         connection_status.setVisibility(View.GONE);
                 }
             }, 3000);
@@ -204,6 +209,22 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectedListener);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the listeners that onCreate and the searches added, so none outlives the screen.
+        mAuth.removeAuthStateListener(authStateListener);
+        FirebaseDatabase.getInstance().getReference().child("options").removeEventListener(optionsListener);
+        all.removeEventListener(wordsListener);
+        query.removeEventListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -389,7 +410,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
         }
 
         FirebaseDatabase f=FirebaseDatabase.getInstance();
-        f.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        connectedListener = f.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // .info/connected reports the client's own connection to the database.
