@@ -335,14 +335,14 @@ public class WordListFragment extends BaseFragment implements SearchView.OnQuery
 
         // id is the word id passed to ttsPlay, so the card of the word being spoken is marked
         // while speech runs and unmarked when it stops.
-        mainactivity.ttsStartUtteranceId.observe(mainactivity, new Observer<Integer>() {
+        mainactivity.ttsStartUtteranceId.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer id) {
                 wordAdapter.setItemState(id, true);
             }
         });
 
-        mainactivity.ttsStopUtteranceId.observe(mainactivity, new Observer<Integer>() {
+        mainactivity.ttsStopUtteranceId.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer id) {
                 wordAdapter.setItemState(id, false);
