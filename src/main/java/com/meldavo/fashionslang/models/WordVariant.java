@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import com.meldavo.fashionslang.Utils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class WordVariant {
     public String description;
@@ -55,7 +56,8 @@ public class WordVariant {
 
         if (v.isModerated != this.isModerated) return false;
 
-        if (v.synonym.equals(this.synonym) == false) return false;
+        // setMySynonym leaves the list null for empty input.
+        if (Objects.equals(v.synonym, this.synonym) == false) return false;
 
         return true;
     }
