@@ -34,6 +34,7 @@ import com.meldavo.fashionslang.models.Word;
 import com.meldavo.fashionslang.ui.ThemeItem;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -44,6 +45,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,16 +143,20 @@ public class Utils {
 
     public static <T>T importFromJsonObject(int resource, Class<T> typeClass, Resources res) {
         InputStream inputStream = res.openRawResource(resource);
-        BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream));
+        // Closing the reader, also when parsing throws, closes the stream.
+        try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream))) {
 
-        Gson gson = new Gson();
-        JsonParser parser = new JsonParser();
+            Gson gson = new Gson();
+            JsonParser parser = new JsonParser();
 
-        Type type = TypeToken.getParameterized(typeClass, typeClass).getType();
+            Type type = TypeToken.getParameterized(typeClass, typeClass).getType();
 
-        T o = gson.fromJson(parser.parse(streamReader).getAsJsonObject(), type);
+            T o = gson.fromJson(parser.parse(streamReader).getAsJsonObject(), type);
 
-        return o;
+            return o;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     //Remove links (<a href="link">) from putting text
@@ -284,6 +290,7 @@ public class Utils {
         TypedArray attributes = context.obtainStyledAttributes(styleResourceId,  new int[]{(R.attr.colorPrimary)});
         // Black is used when the style does not define colorPrimary.
         int color = attributes.getColor(0,Color.BLACK);
+        attributes.recycle();
         return color;
     }
 
@@ -313,12 +320,16 @@ public class Utils {
         return !p.matcher(value).find() && !p1.matcher(value).find() && p2.matcher(value).find();
     }
 
+    // The 'Z' marks UTC, so both read and write the time in UTC.
     public static String toDate(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'", Locale.ENGLISH).format(date);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     public static Date fromDate(String date) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.parse(date);
     }
 
