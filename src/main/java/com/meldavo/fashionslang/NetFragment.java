@@ -266,12 +266,13 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
             @Override
             public void onOkClick(WordDialog dialog, WordNet vw, Boolean isEdit) {
                 // The dialog stays open until the write succeeds. A failure or a taken key is
-                // reported inside it.
+                // reported inside it. Kept across a rotation, the dialog calls this screen after
+                // it has left its activity, so strings come from maincontext.
                 all.child(vw.word.toUpperCase()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
-                            dialog.setError(getString(R.string.word_already_exists));
+                            dialog.setError(maincontext.getString(R.string.word_already_exists));
                         } else {
                             all.child(vw.word.toUpperCase()).setValue(vw).
                                     addOnFailureListener(new OnFailureListener() {
@@ -329,7 +330,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
                         // Editing may overwrite its own existing node. Only a new entry is refused
                         // when the key already exists.
                         if (!isEdit && snapshot.exists()) {
-                            dialog.setError(getString(R.string.word_already_exists));
+                            dialog.setError(maincontext.getString(R.string.word_already_exists));
                         } else {
                             all.child(vw.word.toUpperCase()).setValue(vw).
                                     addOnFailureListener(new OnFailureListener() {
@@ -627,9 +628,9 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
         // Both a rules rejection and a write dropped by purgeOutstandingWrites are shown to the
         // user as permission denied.
         if (s.contains("Permission denied")) {
-            return getString(R.string.permission_denied);
+            return maincontext.getString(R.string.permission_denied);
         } else if (s.contains("The write was canceled by the user")) {
-            return getString(R.string.permission_denied);
+            return maincontext.getString(R.string.permission_denied);
         }
         return e.getLocalizedMessage();
     }

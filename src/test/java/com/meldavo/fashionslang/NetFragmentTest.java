@@ -30,12 +30,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.meldavo.fashionslang.models.WordNet;
 import com.meldavo.fashionslang.models.WordVariant;
+import com.meldavo.fashionslang.ui.WordDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +63,7 @@ public class NetFragmentTest {
 
     private static final String OTHER = "other-user";
     private final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private String me;
 
@@ -136,7 +139,11 @@ public class NetFragmentTest {
 
         activity.findViewById(R.id.btnAddWord).performClick();
         idle();
-        AlertDialog twice = dialog();
+        // turned while open, the dialog still reports a taken word
+        controller.recreate();
+        idle();
+        AlertDialog twice = (AlertDialog) ((WordDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("net")).getDialog();
         fill(twice, "кепка", "другое описание");
         twice.getButton(BUTTON_POSITIVE).performClick();
         TextView message = twice.findViewById(R.id.et_message);
@@ -230,7 +237,8 @@ public class NetFragmentTest {
     }
 
     private AlertDialog openNet() {
-        activity = AppRobolectric.start().get();
+        controller = AppRobolectric.start();
+        activity = controller.get();
         AppRobolectric.drawer(activity, R.id.nav_net);
         waitFor(() -> screen() instanceof NetFragment && dialog() != null && dialog().isShowing());
         return dialog();
