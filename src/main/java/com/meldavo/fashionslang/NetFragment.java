@@ -357,7 +357,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
     }
 
     @Override
-    public void ValiantDelete(WordNet vw, int index) {
+    public void VariantDelete(WordNet vw, int index) {
         WordNet vc = Utils.cloneObject(vw, WordNet.class);
         (new AlertDialog.Builder(maincontext))
                 .setTitle(vc.word)
@@ -509,7 +509,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private void ShowTermsOfUser(boolean canCansel) {
+    private void ShowTermsOfUser(boolean canCancel) {
         View view = View.inflate(getContext(), R.layout.terms_of_use, null);
         TextView message = view.findViewById(R.id.message);
         message.setMovementMethod(LinkMovementMethod.getInstance());
@@ -525,7 +525,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
                 });
         // On the mandatory first showing the dialog cannot be dismissed. Cancel leaves through a
         // back press, and only Agree sets the accepted flag.
-        if (!canCansel)
+        if (!canCancel)
             builder.setCancelable(false)
                     .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                         @Override

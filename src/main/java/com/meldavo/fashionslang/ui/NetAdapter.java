@@ -32,7 +32,7 @@ public class NetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
         void VariantLikeDown(final WordNet word, final int position);
         void Delete(final WordNet word);
 
-        void ValiantDelete(final WordNet word, final int position);
+        void VariantDelete(final WordNet word, final int position);
         void OnAfterSubmit();
         void Add();
     }

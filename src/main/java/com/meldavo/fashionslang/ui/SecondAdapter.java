@@ -109,7 +109,7 @@ public class SecondAdapter extends RecyclerView.Adapter<SecondAdapter.WordVarian
         holder.ib_delete.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                netListener.ValiantDelete(word,index);
+                netListener.VariantDelete(word,index);
             }
         });
 
