@@ -476,21 +476,21 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
             public void onClick(View view) {
                 CheckBox myWordsCheckbox = view.findViewById(R.id.checkbox);
                 if (myWordsCheckbox != null)
-                    onBookmarkCheck(myWordsCheckbox.isChecked());
+                    onMyWordsCheck(myWordsCheckbox.isChecked());
             }
         });
 
-        CheckBoxActionProvider category = (CheckBoxActionProvider) MenuItemCompat.getActionProvider(myWords);
+        CheckBoxActionProvider myWordsProvider = (CheckBoxActionProvider) MenuItemCompat.getActionProvider(myWords);
 
-        category.setOnClick(new CheckBoxActionProvider.OnClickListener() {
+        myWordsProvider.setOnClick(new CheckBoxActionProvider.OnClickListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
-                onBookmarkCheck(isChecked);
+                onMyWordsCheck(isChecked);
             }
         });
 
         // Restores the "my words" checkbox state after recreation.
-        category.setChecked(retainedShowOnlyUsersWord);
+        myWordsProvider.setChecked(retainedShowOnlyUsersWord);
 
         // Open the search view right away
         searchView.onActionViewExpanded();
@@ -536,7 +536,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
         builder.create().show();
     }
 
-    public void onBookmarkCheck(boolean checked) {
+    public void onMyWordsCheck(boolean checked) {
         retainedShowOnlyUsersWord = checked;
         netAdapter.showOnlyUsersWord(retainedShowOnlyUsersWord);
     }

@@ -166,7 +166,7 @@ public class WordListFragment extends BaseFragment implements SearchView.OnQuery
             }
 
             @Override
-            public void onAfterSearchText(String searchString, String summary) {
+            public void onAfterSearchText(String lastText, String text) {
                 restoreScroll();
             }
 

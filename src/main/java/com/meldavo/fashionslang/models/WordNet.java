@@ -21,10 +21,10 @@ public class WordNet {
      * A null creator counts as an empty string; matches the word's creator or any variant's
      * creator.
      */
-    public boolean findUser(String something){
-        if (Objects.equals(createUser == null ? "" : createUser, something)) return true;
+    public boolean findUser(String user){
+        if (Objects.equals(createUser == null ? "" : createUser, user)) return true;
         for (WordVariant v : variants) {
-            if (Objects.equals(v.createUser == null ? "" : v.createUser, something)) return true;
+            if (Objects.equals(v.createUser == null ? "" : v.createUser, user)) return true;
         }
         return false;
     }

@@ -56,10 +56,10 @@ public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
         canvas.drawCircle(x, y, SIZE_FACTOR * bounds.width(), backgroundPaint);
 
         if (text != null && text.length() != 0) {
-            Rect bounds1 = new Rect();
-            textPaint.getTextBounds(text, 0, text.length(), bounds1);
+            Rect textBounds = new Rect();
+            textPaint.getTextBounds(text, 0, text.length(), textBounds);
             // Shifting down by half the text height centres the glyphs vertically on the circle.
-            canvas.drawText(text, x, y + (bounds1.height() >> 1), textPaint);
+            canvas.drawText(text, x, y + (textBounds.height() >> 1), textPaint);
         }
     }
 

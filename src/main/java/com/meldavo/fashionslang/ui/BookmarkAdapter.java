@@ -28,9 +28,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onClick(Bookmark bookmark);
         void onExit();
     }
-    private BookmarkListener BookmarkListener;
-    public BookmarkAdapter(BookmarkListener BookmarkListener) {
-        this.BookmarkListener = BookmarkListener;
+    private BookmarkListener bookmarkListener;
+    public BookmarkAdapter(BookmarkListener bookmarkListener) {
+        this.bookmarkListener = bookmarkListener;
     }
 
     private ArrayList<Bookmark> items = new ArrayList<>();
@@ -103,13 +103,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 bookmarkHolder.main.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (BookmarkListener != null) BookmarkListener.onClick(bookmark);
+                        if (bookmarkListener != null) bookmarkListener.onClick(bookmark);
                     }
                 });
                 bookmarkHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (BookmarkListener != null) BookmarkListener.onRemove(bookmark);
+                        if (bookmarkListener != null) bookmarkListener.onRemove(bookmark);
                     }
                 });
                 break;
@@ -118,7 +118,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 emptyHolder.btn_exit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (BookmarkListener != null) BookmarkListener.onExit();
+                        if (bookmarkListener != null) bookmarkListener.onExit();
                     }
                 });
             }

@@ -42,8 +42,9 @@ public class NetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
     public NetAdapter (String userUUID, NetListener netListener) {
         this.userUUID = userUUID;
         this.netListener = netListener;
-    } public void setUserUUID(String str){
-        userUUID = str;
+    }
+    public void setUserUUID(String userUUID){
+        this.userUUID = userUUID;
         notifyDataSetChanged();
     }
     /**

@@ -150,9 +150,9 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void setItemState(int adapterPosition, boolean isTTSPlayed) {
-        if (adapterPosition>=originalItems.size()) return;
-        originalItems.get(adapterPosition).isTTSPlayed=isTTSPlayed;
+    public void setItemState(int wordId, boolean isTTSPlayed) {
+        if (wordId>=originalItems.size()) return;
+        originalItems.get(wordId).isTTSPlayed=isTTSPlayed;
         setSearchText(lastSearchText);
         notifyDataSetChanged();
     }

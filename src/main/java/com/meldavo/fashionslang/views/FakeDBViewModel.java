@@ -83,7 +83,7 @@ public class FakeDBViewModel extends AndroidViewModel {
             @Override
             public void run() {
                 if (onQuizListener != null) onQuizListener.onStart();
-                Catalog catalog1 = Utils.importFromJsonObject(R.raw.catalog, Catalog.class, application.getResources());
+                Catalog quizCatalog = Utils.importFromJsonObject(R.raw.catalog, Catalog.class, application.getResources());
                 ArrayList<Integer> filteredIndexItem = new ArrayList<>();
                 ArrayList<Integer> filteredIndexVar = new ArrayList<>();
                 Random random = new Random();
@@ -92,33 +92,33 @@ public class FakeDBViewModel extends AndroidViewModel {
                 // catalog therefore needs at least 10 items, or this loop never ends. An empty
                 // list makes nextInt throw.
                 for (int i = 0; i < 10; i++) {
-                    int randomIndex = random.nextInt(catalog1.items.size());
+                    int randomIndex = random.nextInt(quizCatalog.items.size());
                     while (filteredIndexItem.contains(randomIndex)) {
-                        randomIndex = random.nextInt(catalog1.items.size());
+                        randomIndex = random.nextInt(quizCatalog.items.size());
                     }
                     filteredIndexItem.add(randomIndex);
-                    Word word = catalog1.items.get(randomIndex);
+                    Word word = quizCatalog.items.get(randomIndex);
                     Question question = new Question();
                     question.word = word.display != null ? word.display : word.word;
                     question.question = "Что это?";
                     for (int i2 = 0; i2 < 3; i2++) {
-                        int randomIndex2 = random.nextInt(catalog1.items.size());
+                        int randomIndex2 = random.nextInt(quizCatalog.items.size());
                         // filteredIndexVar is never cleared between questions, so the 30 wrong
                         // variants are all distinct, and none is an entry of the asked word. Fewer
                         // than 30 items besides the asked word's entries would make this loop spin
                         // forever.
                         while (filteredIndexVar.contains(randomIndex2)
-                                || catalog1.items.get(randomIndex2).word.equals(catalog1.items.get(randomIndex).word)) {
-                            randomIndex2 = random.nextInt(catalog1.items.size());
+                                || quizCatalog.items.get(randomIndex2).word.equals(quizCatalog.items.get(randomIndex).word)) {
+                            randomIndex2 = random.nextInt(quizCatalog.items.size());
                         }
                         filteredIndexVar.add(randomIndex2);
-                        word = catalog1.items.get(randomIndex2);
+                        word = quizCatalog.items.get(randomIndex2);
                         question.variants.add(new Variant(word.word, word.description, false));
                     }
 
                     // The correct answer is added last, then shuffled, giving 4 variants with
                     // exactly one marked true.
-                    question.variants.add(new Variant(catalog1.items.get(randomIndex).word, catalog1.items.get(randomIndex).description, true));
+                    question.variants.add(new Variant(quizCatalog.items.get(randomIndex).word, quizCatalog.items.get(randomIndex).description, true));
                     Collections.shuffle(question.variants);
                     questionsItem.add(question);
                 }
@@ -130,13 +130,13 @@ public class FakeDBViewModel extends AndroidViewModel {
         });
     }
 
-    public void checkBookmark(Word s) {
+    public void checkBookmark(Word word) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // After the preferences change, both bookmarks and catalog are rebuilt so the two
                 // LiveData agree.
-                Utils.checkBookmark(sharedPreferences, s);
+                Utils.checkBookmark(sharedPreferences, word);
                 ArrayList<Bookmark> bookmarksItm = Utils.getBookmarks(sharedPreferences);
                 bookmarks.postValue(bookmarksItm);
                 Catalog catalogItm = Utils.importFromJsonObject(R.raw.catalog, Catalog.class, application.getResources());
@@ -146,11 +146,11 @@ public class FakeDBViewModel extends AndroidViewModel {
         });
     }
 
-    public void deleteBookmark(Bookmark s) {
+    public void deleteBookmark(Bookmark bookmark) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Utils.deleteBookmark(sharedPreferences, s);
+                Utils.deleteBookmark(sharedPreferences, bookmark);
                 ArrayList<Bookmark> bookmarksItm = Utils.getBookmarks(sharedPreferences);
                 bookmarks.postValue(bookmarksItm);
                 Catalog catalogItm = Utils.importFromJsonObject(R.raw.catalog, Catalog.class, application.getResources());
