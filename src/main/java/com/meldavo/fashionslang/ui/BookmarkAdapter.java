@@ -55,8 +55,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Button btn_exit;
         EmptyHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            btn_exit = (Button) itemView.findViewById(R.id.btn_exit);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            btn_exit = itemView.findViewById(R.id.btn_exit);
         }
     }
     static class BookmarkHolder extends RecyclerView.ViewHolder {
@@ -66,8 +66,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BookmarkHolder(View itemView) {
             super(itemView);
             this.main = itemView;
-            tv_word = (TextView) itemView.findViewById(R.id.tv_word);
-            tv_value = (TextView) itemView.findViewById(R.id.tv_value);
+            tv_word = itemView.findViewById(R.id.tv_word);
+            tv_value = itemView.findViewById(R.id.tv_value);
             iv_delete = itemView.findViewById(R.id.iv_delete);
         }
     }
@@ -94,7 +94,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             case ITEM:
-                final Bookmark bookmark = (Bookmark) items.get(position);
+                final Bookmark bookmark = items.get(position);
                 BookmarkHolder bookmarkHolder = (BookmarkHolder) holder;
                 bookmarkHolder.tv_word.setText(HtmlCompat.fromHtml(bookmark.word, HtmlCompat.FROM_HTML_MODE_COMPACT));
                 bookmarkHolder.tv_value.setText(HtmlCompat.fromHtml(bookmark.value, HtmlCompat.FROM_HTML_MODE_COMPACT));

@@ -65,17 +65,17 @@ public class NetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
         public NetCatalogHolder(View itemView) {
             super(itemView);
             this.main = itemView;
-            tv_title = (TextView) itemView.findViewById(R.id.tv_word);
-            tv_recyclerview = (RecyclerView) itemView.findViewById(R.id.tv_recyclerview);
-            ib_likeDown = (ImageButton) itemView.findViewById(R.id.ib_likeDown);
-            tv_countDown = (TextView) itemView.findViewById(R.id.tv_countDown);
-            ib_likeUp = (ImageButton) itemView.findViewById(R.id.ib_likeUp);
-            tv_countUp = (TextView) itemView.findViewById(R.id.tv_countUp);
+            tv_title = itemView.findViewById(R.id.tv_word);
+            tv_recyclerview = itemView.findViewById(R.id.tv_recyclerview);
+            ib_likeDown = itemView.findViewById(R.id.ib_likeDown);
+            tv_countDown = itemView.findViewById(R.id.tv_countDown);
+            ib_likeUp = itemView.findViewById(R.id.ib_likeUp);
+            tv_countUp = itemView.findViewById(R.id.tv_countUp);
 
-            ib_add = (ImageButton) itemView.findViewById(R.id.ib_add);
-            ib_delete = (ImageButton) itemView.findViewById(R.id.ib_delete);
+            ib_add = itemView.findViewById(R.id.ib_add);
+            ib_delete = itemView.findViewById(R.id.ib_delete);
 
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 
@@ -83,7 +83,7 @@ public class NetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
         TextView tv_title;
         EmptyHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_title = itemView.findViewById(R.id.tv_title);
         }
     }
 

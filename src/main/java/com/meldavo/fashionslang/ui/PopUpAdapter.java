@@ -48,8 +48,8 @@ public class PopUpAdapter extends ArrayAdapter<ThemeItem> {
             }
         });
 
-        TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-        ImageButton ib_color = (ImageButton) convertView.findViewById(R.id.ib_color);
+        TextView tv_name = convertView.findViewById(R.id.tv_name);
+        ImageButton ib_color = convertView.findViewById(R.id.ib_color);
 
         tv_name.setText(item.name);
         // Tints the swatch button with the item's colour.

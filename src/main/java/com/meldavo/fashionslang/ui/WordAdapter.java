@@ -243,7 +243,7 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final CatalogHolder root = (CatalogHolder) holder;
             // The card waits 200 ms, grows to 1.2x over 200 ms, then returns to 1.0x over 250 ms.
             if (position==animateCardPosition) {
-                ((CatalogHolder) holder).cardView.animate().setStartDelay(200).scaleX(1.2f).scaleY(1.2f).setDuration(200)
+                root.cardView.animate().setStartDelay(200).scaleX(1.2f).scaleY(1.2f).setDuration(200)
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
