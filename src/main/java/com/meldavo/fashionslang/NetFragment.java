@@ -1,7 +1,5 @@
 package com.meldavo.fashionslang;
 
-import android.app.SearchManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -53,7 +51,6 @@ import com.meldavo.fashionslang.ui.WordDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -410,8 +407,7 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
             recyclerViewState = savedInstanceState.getParcelable(RECYCLER_POSITION);
         }
 
-        FirebaseDatabase f=FirebaseDatabase.getInstance();
-        connectedListener = f.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        connectedListener = FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // .info/connected reports the client's own connection to the database.
@@ -453,7 +449,6 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
         menu.clear();
         inflater.inflate(R.menu.search_net, menu);
         // Getting the instance of SearchView and setting the query listener
-        SearchManager searchManager = (SearchManager) mainactivity.getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.search);
         searchView = new SearchView(mainactivity.getSupportActionBar().getThemedContext());
         MenuItemCompat.setActionView(searchItem, searchView);
@@ -613,7 +608,6 @@ public class NetFragment extends BaseFragment implements SearchView.OnQueryTextL
 
     @Override
     public void onCancelled(@NonNull DatabaseError error) {
-        error.getCode();
         showError(error.getMessage());
     }
 

@@ -83,8 +83,7 @@ public class Utils {
                     "overscroll_glow", "drawable", "android");
             if (scrollGlowEdgeDrawableId != 0)
             {
-                Drawable scrollGlowEdgeDrawable;
-                scrollGlowEdgeDrawable = resources.getDrawable(scrollGlowEdgeDrawableId);
+                Drawable scrollGlowEdgeDrawable = resources.getDrawable(scrollGlowEdgeDrawableId);
 
                 // BlendModeColorFilter exists only from API 29 (Q), so older versions use the
                 // PorterDuff overload.
@@ -103,8 +102,7 @@ public class Utils {
                     "overscroll_edge", "drawable", "android");
             if (scrollGlowEdgeDrawableId != 0)
             {
-                Drawable scrollGlowEdgeDrawable;
-                scrollGlowEdgeDrawable = resources.getDrawable(scrollGlowEdgeDrawableId);
+                Drawable scrollGlowEdgeDrawable = resources.getDrawable(scrollGlowEdgeDrawableId);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     scrollGlowEdgeDrawable.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
@@ -151,9 +149,7 @@ public class Utils {
 
             Type type = TypeToken.getParameterized(typeClass, typeClass).getType();
 
-            T o = gson.fromJson(parser.parse(streamReader).getAsJsonObject(), type);
-
-            return o;
+            return gson.fromJson(parser.parse(streamReader).getAsJsonObject(), type);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -220,11 +216,7 @@ public class Utils {
      */
     public static void checkBookmark(SharedPreferences prefs, Word item) {
         String value = prefs.getString(pref_word.concat(item.word), null);
-        boolean isBookmarkRecordExists = false;
-        if (value != null)
-            isBookmarkRecordExists = true;
-
-        if (!isBookmarkRecordExists)
+        if (value == null)
             Utils.addBookmark(prefs, new Bookmark(item.word, item.description));
         else
             Utils.deleteBookmark(prefs, new Bookmark(item.word, item.description));
@@ -340,8 +332,7 @@ public class Utils {
     public static <T> T cloneObject(T obj, Class<T> objectClass) {
         Gson gson = new Gson();
         String json = gson.toJson(obj);
-        T newObject = gson.fromJson(json, objectClass);
-        return newObject;
+        return gson.fromJson(json, objectClass);
     }
 
     /**

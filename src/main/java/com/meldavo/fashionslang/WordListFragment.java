@@ -1,6 +1,5 @@
 package com.meldavo.fashionslang;
 
-import android.app.SearchManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -425,7 +424,6 @@ public class WordListFragment extends BaseFragment implements SearchView.OnQuery
         // Removes items already in the menu so that only the search menu is shown.
         menu.clear();
         inflater.inflate(R.menu.search, menu);
-        SearchManager searchManager = (SearchManager) mainactivity.getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchMenuItem = menu.findItem(R.id.search);
 
         searchView = new SearchView(mainactivity.getSupportActionBar().getThemedContext());

@@ -53,8 +53,7 @@ public class SecondAdapter extends RecyclerView.Adapter<SecondAdapter.WordVarian
     @Override
     public WordVariantHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.word_net_item_variant,parent,false);
-        final WordVariantHolder variantHolder = new WordVariantHolder(view);
-        return variantHolder;
+        return new WordVariantHolder(view);
     }
 
     @Override

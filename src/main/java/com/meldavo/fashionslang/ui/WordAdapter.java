@@ -162,14 +162,13 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * example, "coat" matches "Overcoat".
      */
     public int getPosition(String word) {
-        int pos=-1;
         for (int i = 0; i < items.size(); i++) {
             Word curWord = items.get(i);
             if (curWord.word.toUpperCase().contains(word.toUpperCase())) {
                return i;
             }
         }
-        return pos;
+        return -1;
     }
 
     /**
@@ -374,9 +373,8 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // values.
         String lastSearchText=this.lastSearchText;
         if (searchText==null) searchText="";
-        String text=searchText;
         ArrayList<String> filterTextCategory = new ArrayList<>(filterCategory);
-        this.lastSearchText = searchText==null?"":searchText;
+        this.lastSearchText = searchText;
         items.clear();
         ArrayList<Word> _itemsCategory = new ArrayList<>();
         if (filterTextCategory.isEmpty()) {
@@ -419,7 +417,7 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
         notifyDataSetChanged();
         if (wordListener!=null){
-            wordListener.onAfterSearchText(lastSearchText,text);
+            wordListener.onAfterSearchText(lastSearchText,searchText);
         }
     }
 
