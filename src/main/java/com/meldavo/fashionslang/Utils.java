@@ -60,11 +60,11 @@ public class Utils {
     static String pref_colorPrimary = "pref_colorPrimary";
     private static String pref_word = "pref_word:";
 
-    static int getColorFromAttrs(Context context, int colorResId)
+    static int getColorFromAttrs(Context context, int attrId)
     {
         Resources.Theme theme = context.getTheme();
         TypedValue tv = new TypedValue();
-        theme.resolveAttribute(colorResId, tv, true);
+        theme.resolveAttribute(attrId, tv, true);
         // Returns the raw data field, which is a color only when the attribute resolves to a color
         // value.
         return tv.data;

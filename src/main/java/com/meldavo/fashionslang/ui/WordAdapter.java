@@ -431,9 +431,9 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void filterCategory(ArrayList<String> wordList) {
+    public void filterCategory(ArrayList<String> categories) {
         filterCategory.clear();
-        filterCategory.addAll(wordList);
+        filterCategory.addAll(categories);
         setSearchText(lastSearchText);
     }
 
